@@ -121,7 +121,7 @@ public class MainActivity extends Activity
     	
     	mPlusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);    	
     	bindService(new 
-    	      Intent("com.android.vending.billing.InAppBillingService.BIND"),
+    	      Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
     	              mServiceConn, Context.BIND_AUTO_CREATE);    	
     }
     
@@ -244,9 +244,7 @@ public class MainActivity extends Activity
 
         public long getItemId(int position) 
         {
-                // indexOf is given an int here, so it looks for a boxed Integer among GridItems
-                // and returns -1.
-                return gridItems.indexOf(position);
+                return position;
         }
         
 		@Override
