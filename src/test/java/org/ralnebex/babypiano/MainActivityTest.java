@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,6 +53,12 @@ public class MainActivityTest {
 
     private static void click(MainActivity main, String tag) {
         main.getWindow().getDecorView().findViewWithTag(tag).performClick();
+    }
+
+    private static void returnFrom(ActivityController<MainActivity> main, String tag) {
+        click(main.get(), tag);
+        main.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ViewGroup rateView(MainActivity main) {
@@ -112,24 +119,17 @@ public class MainActivityTest {
     public void fourthReturnFromPianoShowsInterstitial() throws Exception {
         prefs().edit().putInt("saves", 2).commit();
         ActivityController<MainActivity> main = start();
-        click(main.get(), "settings");
-        main.pause().resume();
+        returnFrom(main, "settings");
         assertEquals(2, prefs().getInt("saves", 0));
-
-        click(main.get(), "piano");
-        main.pause().resume();
-        Start.awaitBilling();
+        returnFrom(main, "piano");
         assertEquals(3, prefs().getInt("saves", 0));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-        click(main.get(), "piano");
-        main.pause().resume();
-        Start.awaitBilling();
+        returnFrom(main, "piano");
         assertEquals(4, prefs().getInt("saves", 0));
         AlertDialog ad = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ad.isShowing());
         ad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Start.awaitBilling();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ad.isShowing());
     }
 
