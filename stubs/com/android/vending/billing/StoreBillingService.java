@@ -32,7 +32,7 @@ public class StoreBillingService extends IInAppBillingService.Stub {
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Intent buy = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending")
-                .putExtra("sku", sku).putExtra("packageName", packageName);
+                .putExtra("sku", sku);
         Bundle answer = new Bundle();
         answer.putInt("RESPONSE_CODE", 0);
         answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, buy, PendingIntent.FLAG_IMMUTABLE));

@@ -11,14 +11,13 @@ import android.os.Looper;
 public class InterstitialAd {
     private final Context context;
     private AdListener listener;
-    private String adUnitId;
 
     public InterstitialAd(Context context) {
         this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // The real service picks the ad by this id; the placeholder is the same for every id.
     }
 
     public void setAdListener(AdListener listener) {
@@ -34,7 +33,7 @@ public class InterstitialAd {
     }
 
     public void show() {
-        new AlertDialog.Builder(context).setTitle("Ad").setMessage(adUnitId)
+        new AlertDialog.Builder(context).setMessage("Ad")
                 .setPositiveButton("Close", null).show();
     }
 }
