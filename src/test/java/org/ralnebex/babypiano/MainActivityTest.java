@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,12 +38,6 @@ public class MainActivityTest {
     @After
     public void resetAds() {
         Settings.NO_ADS = true;
-    }
-
-    private static ActivityController<MainActivity> start() throws InterruptedException {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Start.awaitBilling();
-        return main;
     }
 
     private static SharedPreferences prefs() {
@@ -68,7 +61,7 @@ public class MainActivityTest {
 
     @Test
     public void buttonsOpenPianoAndSettings() throws Exception {
-        MainActivity main = start().get();
+        MainActivity main = Start.startMain().get();
         click(main, "piano");
         assertEquals(PianoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         click(main, "settings");
@@ -77,7 +70,7 @@ public class MainActivityTest {
 
     @Test
     public void emptyPurchaseListShowsAndLoadsAds() throws Exception {
-        MainActivity main = start().get();
+        MainActivity main = Start.startMain().get();
         assertFalse(Settings.NO_ADS);
         assertEquals(View.VISIBLE, main.findViewById(R.id.noAdsTextview).getVisibility());
         TextView ad = main.findViewById(R.id.adView);
@@ -88,20 +81,20 @@ public class MainActivityTest {
     @Test
     public void purchaseOrNoBillingKeepsAdsHidden() throws Exception {
         store.addPurchase("{\"productId\":\"no_ads\"}");
-        MainActivity bought = start().get();
+        MainActivity bought = Start.startMain().get();
         assertTrue(Settings.NO_ADS);
         assertEquals(View.GONE, bought.findViewById(R.id.adView).getVisibility());
         assertEquals(View.GONE, bought.findViewById(R.id.noAdsTextview).getVisibility());
 
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(Start.BILLING.getAction());
-        MainActivity unbound = start().get();
+        MainActivity unbound = Start.startMain().get();
         assertTrue(Settings.NO_ADS);
         assertEquals(View.GONE, unbound.findViewById(R.id.adView).getVisibility());
     }
 
     @Test
     public void noAdsButtonStartsPurchaseOnlyWithBilling() throws Exception {
-        MainActivity main = start().get();
+        MainActivity main = Start.startMain().get();
         click(main, "noads");
         ShadowActivity.IntentSenderRequest request = shadowOf(main).getLastIntentSenderRequest();
         assertEquals(1001, request.requestCode);
@@ -110,7 +103,7 @@ public class MainActivityTest {
         assertEquals("no_ads", buy.getStringExtra("sku"));
 
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(Start.BILLING.getAction());
-        MainActivity unbound = start().get();
+        MainActivity unbound = Start.startMain().get();
         click(unbound, "noads");
         assertNull(shadowOf(unbound).getLastIntentSenderRequest());
     }
@@ -118,7 +111,7 @@ public class MainActivityTest {
     @Test
     public void fourthReturnFromPianoShowsInterstitial() throws Exception {
         prefs().edit().putInt("saves", 2).commit();
-        ActivityController<MainActivity> main = start();
+        ActivityController<MainActivity> main = Start.startMain();
         returnFrom(main, "settings");
         assertEquals(2, prefs().getInt("saves", 0));
         returnFrom(main, "piano");
@@ -136,31 +129,31 @@ public class MainActivityTest {
     @Test
     public void rateBannerClosesForGood() throws Exception {
         prefs().edit().putInt("saves", 4).commit();
-        MainActivity main = start().get();
+        MainActivity main = Start.startMain().get();
         ViewGroup banner = rateView(main);
         assertEquals("Like Baby Piano? Rate us.", ((TextView) banner.getChildAt(0)).getText().toString());
         banner.getChildAt(1).performClick();
         assertEquals(View.GONE, banner.getVisibility());
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals(0, rateView(start().get()).getChildCount());
+        assertEquals(0, rateView(Start.startMain().get()).getChildCount());
     }
 
     @Test
     public void rateBannerTapOpensStorePage() throws Exception {
         prefs().edit().putInt("saves", 4).commit();
-        MainActivity main = start().get();
+        MainActivity main = Start.startMain().get();
         rateView(main).performClick();
         assertEquals(View.GONE, rateView(main).getVisibility());
         Intent rate = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals(main.getString(R.string.rate_url), rate.getDataString());
-        assertEquals(0, rateView(start().get()).getChildCount());
+        assertEquals(0, rateView(Start.startMain().get()).getChildCount());
     }
 
     @Test
     public void rateBannerHiddenUntilFourthSave() throws Exception {
         prefs().edit().putInt("saves", 3).commit();
-        ViewGroup banner = rateView(start().get());
+        ViewGroup banner = rateView(Start.startMain().get());
         assertEquals(0, banner.getChildCount());
         assertEquals(0, banner.getHeight());
     }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -38,7 +39,6 @@ public class Start {
 
     static StoreBillingService bindStore() {
         Application app = RuntimeEnvironment.getApplication();
-        billingThread = null;
         StoreBillingService store = new StoreBillingService(app) {
             @Override
             public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
@@ -51,20 +51,26 @@ public class Start {
         return store;
     }
 
-    /** Lets the billing answer arrive: waits for the app's getPurchases thread, then runs what it posted. */
-    static void awaitBilling() throws InterruptedException {
+    /**
+     * Starts the main screen and lets the billing answer arrive: once the service is connected, waits
+     * for this start's getPurchases thread, then runs what it posted.
+     */
+    static ActivityController<MainActivity> startMain() throws InterruptedException {
+        billingThread = null;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 500 && (billingThread == null || billingThread.isAlive()); i++) {
+        for (int i = 0; i < 500 && controller.get().mService != null
+                && (billingThread == null || billingThread.isAlive()); i++) {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     @Test
     public void start() throws Exception {
         bindStore();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        awaitBilling();
+        MainActivity main = startMain().get();
         View root = main.getWindow().getDecorView();
         print(root);
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
