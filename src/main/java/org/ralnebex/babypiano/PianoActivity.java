@@ -52,7 +52,7 @@ public class PianoActivity extends Activity
 	boolean cbLockNosVisible = false;
 	/**
 	 * Because this is static, the unlock step survives a restart of the activity until
-	 * HideLockNumbers resets it.
+	 * HideLockNumbers or the accepted lock 4 resets it.
 	 */
 	static int nCurrentLockNo = 1;
 	Rect outRect = new Rect();
@@ -91,7 +91,10 @@ public class PianoActivity extends Activity
 		    for(View iView:aiViews)
 		    {
 		    	if (inViewBounds(iView, x, y))
+		    	{
 		    		PlayPoolSound(Integer.parseInt(iView.getTag().toString()));
+		    		lastTouchedView = iView;
+		    	}
 		    }
 		    return true;
 	    }
@@ -189,6 +192,7 @@ public class PianoActivity extends Activity
 					nCurrentLockNo++;
 					if (nPressedNumber == 4)
 					{
+						nCurrentLockNo = 1;
 						finish();
 					}
 				}
@@ -217,6 +221,13 @@ public class PianoActivity extends Activity
 		LinearLayout iLay = (LinearLayout)findViewById(R.id.keyLayout);
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		soundPool.release();
+		super.onDestroy();
+	}
+
 	public void PlayPoolSound(int sound)
 	{
 		// Any key press hides the locks and resets the unlock progress.

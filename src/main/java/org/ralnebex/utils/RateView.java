@@ -49,8 +49,7 @@ public class RateView extends LinearLayout {
 	    	tv1.setTextSize(20.0f);
 	    	tv1.setPadding(10, 0, 0, 0); 
 	    	LinearLayout.LayoutParams textparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-	        // Both children use weight 1, so the text and the 50x50 close icon split the leftover
-	        // width. Gravity RIGHT pushes the icon to the far edge.
+	        // The text takes all the leftover width, so the 50x50 close icon sits at the far edge.
 	        textparams.weight = 1.0f;
 	        textparams.gravity = Gravity.CENTER_VERTICAL;
 	    	tv1.setLayoutParams(textparams); 
@@ -59,7 +58,7 @@ public class RateView extends LinearLayout {
 	     	ImageView iCloseButton = new ImageView(context); 
 	    	iCloseButton.setImageDrawable(getResources().getDrawable(R.drawable.close)); 
 	    	LinearLayout.LayoutParams buttonparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-	        buttonparams.weight = 1.0f;
+	        buttonparams.weight = 0.0f;
 	        buttonparams.gravity = Gravity.CENTER_VERTICAL|Gravity.RIGHT;
 	        buttonparams.width=50;
 	        buttonparams.height=50;

@@ -107,6 +107,7 @@ public class PianoActivityTest {
     @Test
     public void glidePlaysEachEnteredKeyOnce() {
         start(false, false);
+        touch(MotionEvent.ACTION_DOWN, piano.findViewById(R.id.key1));
         touch(MotionEvent.ACTION_MOVE, piano.findViewById(R.id.key1));
         touch(MotionEvent.ACTION_MOVE, piano.findViewById(R.id.key1));
         touch(MotionEvent.ACTION_MOVE, piano.findViewById(R.id.key2));
