@@ -21,7 +21,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -167,13 +166,12 @@ public class PianoActivity extends Activity
 				aiAnimations[i] = AnimationUtils.loadAnimation(this, R.anim.spin);
 			}			
 		}
-		View iView = findViewById(R.layout.activity_piano);
 		// Sound ids are keyed 1 to 8 to match the tags; each file must exist as raw/noteN.
 		for (int i=1; i<= 8; i++)
 		{
 			soundPoolMap.put
 			( i, soundPool.load
-					(this,getResources().getIdentifier("note"+new Integer(i).toString(),"raw", getPackageName()), i)
+					(this,getResources().getIdentifier("note"+i,"raw", getPackageName()), i)
 					);	
 		}
 		
@@ -210,15 +208,14 @@ public class PianoActivity extends Activity
 				}
 			}
 		};			
-		locks.add((ImageView)findViewById(R.id.lock1));
-		locks.add((ImageView)findViewById(R.id.lock2));
-		locks.add((ImageView)findViewById(R.id.lock3));
-		locks.add((ImageView)findViewById(R.id.lock4));
-		((ImageView)findViewById(R.id.lock1)).setOnClickListener(iOnClickListener);
-		((ImageView)findViewById(R.id.lock2)).setOnClickListener(iOnClickListener);
-		((ImageView)findViewById(R.id.lock3)).setOnClickListener(iOnClickListener);
-		((ImageView)findViewById(R.id.lock4)).setOnClickListener(iOnClickListener);
-		LinearLayout iLay = (LinearLayout)findViewById(R.id.keyLayout);
+		locks.add(findViewById(R.id.lock1));
+		locks.add(findViewById(R.id.lock2));
+		locks.add(findViewById(R.id.lock3));
+		locks.add(findViewById(R.id.lock4));
+		findViewById(R.id.lock1).setOnClickListener(iOnClickListener);
+		findViewById(R.id.lock2).setOnClickListener(iOnClickListener);
+		findViewById(R.id.lock3).setOnClickListener(iOnClickListener);
+		findViewById(R.id.lock4).setOnClickListener(iOnClickListener);
 	}
 	
 	@Override
