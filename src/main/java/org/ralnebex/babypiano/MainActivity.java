@@ -154,7 +154,7 @@ public class MainActivity extends Activity
 					// Request code 1001 marks the purchase flow; the result is not handled in this
 					// class.
 					startIntentSenderForResult(pendingIntent.getIntentSender(), 1001                 
-					    , new Intent(), Integer.valueOf(0), Integer.valueOf(0),Integer.valueOf(0));    			
+					    , new Intent(), 0, 0, 0);    			
     			}
     		} 
     		catch (RemoteException e) 
@@ -186,7 +186,7 @@ public class MainActivity extends Activity
     }
     private void CreateInterstitial()
     {
-    		SharedPreferences settings = getSharedPreferences(SettingsActivity.PREFS_NAME, 0);    		
+    		SharedPreferences settings = getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);    		
     		int nSaves = settings.getInt("saves", 0);
     		++nSaves;
     		SharedPreferences.Editor iEditor = settings.edit();
@@ -252,7 +252,6 @@ public class MainActivity extends Activity
 		{
 			GridItem data = (GridItem) getItem(position);
 			int fontSize = 30;
-			int densityDpi = getResources().getDisplayMetrics().densityDpi;
 			TextView tv;
 			// New TextViews are styled once; recycled ones keep that styling and only get their
 			// icon, text and tag replaced.

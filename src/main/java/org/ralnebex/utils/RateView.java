@@ -27,8 +27,8 @@ public class RateView extends LinearLayout {
  
        // A stored "rated" flag turns the banner off for good, so it is cleared before
        // "showRateView" is read below.
-       SharedPreferences settings = context.getSharedPreferences(SettingsActivity.PREFS_NAME, 0);
-       Boolean bRated = settings.getBoolean("rated", false) ;
+       SharedPreferences settings = context.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);
+       boolean bRated = settings.getBoolean("rated", false) ;
        if(bRated) {
 			SharedPreferences.Editor iEditor = settings.edit();
 			iEditor.putBoolean("showRateView",false);
@@ -36,7 +36,7 @@ public class RateView extends LinearLayout {
        }
 
        int nSaves = settings.getInt("saves", 0); 
-       Boolean bShowRateView = settings.getBoolean("showRateView",true);
+       boolean bShowRateView = settings.getBoolean("showRateView",true);
 	
     	// The count must be strictly greater than 3, so the banner first appears on the fourth
     	// save.
@@ -72,7 +72,7 @@ public class RateView extends LinearLayout {
 			    @Override
 			    public void onClick(View v) {	
 			    	
-					SharedPreferences settings = v.getContext().getSharedPreferences(SettingsActivity.PREFS_NAME, 0);
+					SharedPreferences settings = v.getContext().getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor iEditor = settings.edit();
 					iEditor.putBoolean("showRateView",false);
 					iEditor.commit();					    	   
@@ -88,7 +88,7 @@ public class RateView extends LinearLayout {
 			    @Override
 			    public void onClick(View v) {	
 			    	
-					SharedPreferences settings = v.getContext().getSharedPreferences(SettingsActivity.PREFS_NAME, 0);
+					SharedPreferences settings = v.getContext().getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor iEditor = settings.edit();
 					iEditor.putBoolean("showRateView",false);
 					iEditor.commit();					    	   
@@ -97,7 +97,7 @@ public class RateView extends LinearLayout {
 						
 					String sURL = String.format(getResources().getString(R.string.rate_url)); 
 
-					Intent viewIntent = new Intent("android.intent.action.VIEW", 
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW, 
 					  Uri.parse(sURL)); 				              
 					v.getContext().startActivity(viewIntent); 
 						
