@@ -6,9 +6,6 @@ public class Settings
 	/**
 	 * This starts as true; MainActivity sets it to false once it finds no purchases.
 	 */
-	public static boolean NO_ADS;
-	static {
-		NO_ADS = true;
-	}
+	public static boolean NO_ADS = true;
 	
 }
